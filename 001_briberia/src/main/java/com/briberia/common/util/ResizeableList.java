@@ -48,7 +48,7 @@ public class ResizeableList implements List, Serializable {
     public void add(int index, Object element) {
         if (index < 0)
             throw new IndexOutOfBoundsException("index = " + index);
-        resize(index);
+        resize(index - 1);
         internal.add(index, element);
     }
     
@@ -64,7 +64,7 @@ public class ResizeableList implements List, Serializable {
     public boolean addAll(int index, Collection c) {
         if (index < 0)
             throw new IndexOutOfBoundsException("index = " + index);
-        resize(index + c.size());
+        resize(index - 1);
         return internal.addAll(index, c);
     }
     

@@ -53,7 +53,7 @@ public class ResizeableList implements List, Serializable {
 		if (index < 0) {
 			throw new IndexOutOfBoundsException("index = " + index);
 		}
-		resize(index + c.size());
+		resize(index - 1);
 		return internal.addAll(index, c);
 	}
 
