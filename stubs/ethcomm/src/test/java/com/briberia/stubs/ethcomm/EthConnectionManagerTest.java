@@ -1,0 +1,69 @@
+package com.briberia.stubs.ethcomm;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+import com.briberia.common.ethcomm.EthConnectionManager;
+import com.briberia.common.util.FileUtilities;
+
+/** The manager started as its main does, with frames listening on 127.0.0.1. */
+public class EthConnectionManagerTest {
+
+	static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+
+	/** Start the manager "Lab 1" in its own JVM, working in the given folder. */
+	static Process startManager(File dir) throws Exception {
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Djava.rmi.server.hostname=127.0.0.1", EthConnectionManager.class.getName(),
+				"Lab", "1", "9100", EchoProtocol.class.getName())
+				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "manager.log")).start();
+	}
+
+	static File workDir(String name) throws Exception {
+		File dir = new File("target/" + name);
+		FileUtilities.deleteDir(dir);
+		dir.mkdirs();
+		return dir;
+	}
+
+	static String frame(String name, int port) {
+		return "<Frame name=\"" + name + "\" address=\"127.0.0.1\" port=\"" + port + "\" state=\"online\"/>";
+	}
+
+	@Test
+	public void relaysFrameDataAndConnectsFrameThatListensLater() throws Exception {
+		ServerSocket frame = new ServerSocket(0, 5, LOOPBACK);
+		ServerSocket free = new ServerSocket(0, 5, LOOPBACK);
+		int latePort = free.getLocalPort();
+		free.close();
+		File dir = workDir("eth-relay");
+		FileUtilities.writeToFile("<EthManager name=\"Lab\" id=\"1\" clazz=\"" + EchoProtocol.class.getName() + "\">"
+				+ frame("f1", frame.getLocalPort()) + frame("f2", latePort) + "</EthManager>", new File(dir, "Lab1.xml"));
+		Process manager = startManager(dir);
+		try {
+			frame.setSoTimeout(20000);
+			Socket link = frame.accept();
+			link.setSoTimeout(10000);
+			link.getOutputStream().write("ping".getBytes());
+			byte[] echo = new byte[4];
+			new DataInputStream(link.getInputStream()).readFully(echo);
+			assertEquals("ping", new String(echo));
+
+			ServerSocket late = new ServerSocket(latePort, 5, LOOPBACK);
+			late.setSoTimeout(20000);
+			late.accept().close();
+			late.close();
+		} finally {
+			manager.destroy();
+			frame.close();
+		}
+	}
+
+}
