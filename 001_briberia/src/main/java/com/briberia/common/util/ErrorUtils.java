@@ -42,10 +42,6 @@ public class ErrorUtils {
 		public void setDetail(final Object detail) {
 			this.detail = detail;
 		}
-
-		public String toString() {
-			return (detail == null) ? message : message + " (" + detail + ")";
-		}
 	}
 
 	/**
