@@ -148,7 +148,7 @@ public class Resource {
         ResourceBundle res;
         Iterator it;
         Object value = s_map.get(key);
-        if (value == null || !(value instanceof String)) {
+        if (value == null || !(value instanceof ColorUIResource)) {
             for (it = s_keys.iterator(); it.hasNext();) {
                 try {
                     resName = (String) it.next();

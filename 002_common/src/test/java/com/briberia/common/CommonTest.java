@@ -28,6 +28,7 @@ public class CommonTest {
 	public void resourceStringsAndColors() {
 		Resource.addResourceBundle("com.briberia.common.test_res", getClass().getClassLoader());
 		assertEquals("Monitor", Resource.getString("title"));
+		assertEquals("#FF0000", Resource.getString("alarm.color"));
 		assertEquals(Color.RED, Resource.getColor("alarm.color"));
 		try {
 			Resource.getString("missing");

@@ -129,11 +129,11 @@ public class XmlUtil {
 	 */
 	public final static synchronized String decodeXMLAttribute( String in, String nullReplacement ) {
 		if ( in == null ) return nullReplacement ;
-		in = ampMatch.reset( in ).replaceAll("&") ; // !!must do ampersand first!!
 		in = ltMatch.reset( in ).replaceAll("<") ;
 		in = gtMatch.reset( in ).replaceAll( ">" ) ;
 		in = quotMatch.reset( in ).replaceAll( "\"" ) ;
 		in = aposMatch.reset( in ).replaceAll( "'" ) ;
+		in = ampMatch.reset( in ).replaceAll("&") ; // !!must do ampersand last!!
 		return in ;
 	}
 	/**

@@ -18,6 +18,7 @@ public class XmlUtilTest {
 		assertEquals("a&lt;b&gt;&amp;&quot;c&apos;", enc);
 		assertEquals(raw, XmlUtil.decodeXMLAttribute(enc));
 		assertEquals("&amp;lt;", XmlUtil.encodeXMLAttribute("&lt;"));
+		assertEquals("a &lt; b", XmlUtil.decodeXMLAttribute(XmlUtil.encodeXMLAttribute("a &lt; b")));
 		assertEquals("x", XmlUtil.encodeXMLAttribute(null, "x"));
 	}
 

@@ -89,11 +89,11 @@ public class XmlUtil
 		if (in == null)
 			return nullReplacement;
 
-		in = ampMatch.reset(in).replaceAll("&");
 		in = ltMatch.reset(in).replaceAll("<");
 		in = gtMatch.reset(in).replaceAll(">");
 		in = quotMatch.reset(in).replaceAll("\"");
 		in = aposMatch.reset(in).replaceAll("'");
+		in = ampMatch.reset(in).replaceAll("&");
 
 		return in;
 	}

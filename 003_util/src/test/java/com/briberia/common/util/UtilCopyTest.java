@@ -29,6 +29,11 @@ public class UtilCopyTest {
 	}
 
 	@Test
+	public void attributeRoundTripKeepsEntityText() {
+		assertEquals("a &lt; b", XmlUtil.decodeXMLAttribute(XmlUtil.encodeXMLAttribute("a &lt; b")));
+	}
+
+	@Test
 	public void unZipUtilityRefusesEntryOutsideDirectory() throws Exception {
 		File base = new File("target/unzip-test/inner");
 		base.mkdirs();
