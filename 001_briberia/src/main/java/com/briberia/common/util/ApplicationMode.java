@@ -10,7 +10,7 @@ package com.briberia.common.util;
 public final class ApplicationMode {
 
 	/** runtime mode indicator */
-	private static boolean isModeRuntime = false;
+	private static volatile boolean isModeRuntime = false;
 
 	/**
 	 * Return the runtime indicator. If this indicator is false, then it is

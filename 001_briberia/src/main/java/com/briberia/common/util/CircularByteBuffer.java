@@ -72,9 +72,9 @@ public class CircularByteBuffer {
      *
      * @param data byte[]
      */
-    public void add(byte[] data) {
+    public synchronized void add(byte[] data) {
         if (data == null) return;
-        if (size() == capacity - 1) {
+        if (size() + data.length > capacity - 1) {
             log.error("add - (data[]) buffer is FULL!");
             return;
         }
@@ -91,7 +91,7 @@ public class CircularByteBuffer {
      *
      * @param data byte
      */
-    public void add(byte data) {
+    public synchronized void add(byte data) {
         if (size() == capacity - 1) {
             log.error("add - (data) buffer is FULL!");
             return;
@@ -108,7 +108,7 @@ public class CircularByteBuffer {
      * @param count number of bytes requests
      * @return byte[]
      */
-    public byte[] get(int count) {
+    public synchronized byte[] get(int count) {
         int len = size();
         if (len == 0 || count > len) return null;
         byte[] result = new byte[count];
@@ -140,7 +140,7 @@ public class CircularByteBuffer {
      * @param count number of bytes to return
      * @return byte[]
      */
-    public byte[] peek(int count) {
+    public synchronized byte[] peek(int count) {
         int len = size();
         if (len == 0) return null;
         if (count > len) count = len;

@@ -92,9 +92,9 @@ public class CircularFloatBuffer {
 	 *
 	 * @param data float[]
 	 */
-	public void add(float[] data) {
+	public synchronized void add(float[] data) {
 		if (data == null) return;
-		if (isFull()) {
+		if (size() + data.length > capacity - 1) {
 			log.error("add - (data[]) buffer is FULL!");
 			return;
 		}
@@ -111,7 +111,7 @@ public class CircularFloatBuffer {
 	 *
 	 * @param data float
 	 */
-	public void add(float data) {
+	public synchronized void add(float data) {
 		if (size() == capacity - 1) {
 			log.error("add - (data) buffer is FULL!");
 			return;
@@ -128,7 +128,7 @@ public class CircularFloatBuffer {
 	 * @param count number of values to return
 	 * @return float[]
 	 */
-	public float[] get(int count) {
+	public synchronized float[] get(int count) {
 		int len = size();
 		if (len == 0 || count > len) return null;
 		float[] result = new float[count];
@@ -144,9 +144,10 @@ public class CircularFloatBuffer {
 	/**
 	 * Removes a float piece of data from the buffer. The use of a synchronize
 	 * block helps prevent issues when this is used with multiple threads.
-	 * @return float
+	 * @return float, or Float.NaN when the buffer is empty
 	 */
 	public synchronized float get() {
+		if (in == out) return Float.NaN;
 		float result = bucket[out];
 		if (++out > capacity - 1) out = 0;
 		return result;
@@ -160,7 +161,7 @@ public class CircularFloatBuffer {
 	 * @param count number of values to return
 	 * @return float[]
 	 */
-	public float[] peek(int count) {
+	public synchronized float[] peek(int count) {
 		int len = size();
 		if (len == 0) return null;
 		if (count > len) count = len;

@@ -45,7 +45,9 @@ public class ConfigCommand<P, V> implements Serializable {
 	 * @return V
 	 */
 	public V getParamValue(final P key) {
-		return paramMap.get(key);
+		synchronized (paramMap) {
+			return paramMap.get(key);
+		}
 	}
 
 	/**

@@ -113,6 +113,7 @@ public final class FileUtilities
         try
         {
             stream.write(data);
+            stream.flush();
         }
         finally
         {
@@ -173,6 +174,10 @@ public final class FileUtilities
             if (stream != null) {
                 try {
                     stream.close();
+                } catch (IOException ignored) {}
+            } else {
+                try {
+                    in.close();
                 } catch (IOException ignored) {}
             }
 
@@ -243,9 +248,13 @@ public final class FileUtilities
 
             try
             {
-                fis.getChannel().transferTo(
-                    0,inputFile.length(),fos.getChannel()
-                );
+                long size = inputFile.length();
+                long done = 0;
+                long n;
+                while (done < size && (n = fis.getChannel().transferTo(
+                    done,size - done,fos.getChannel()
+                )) > 0)
+                    done += n;
             }
             catch (IOException xcpt)
             {
@@ -257,9 +266,10 @@ public final class FileUtilities
                 FileUtilities.copy(fis,fos);
             }
         }
-        catch (Exception e)
+        catch (IOException e)
         {
             log.error("copy - Error copying file ",e);
+            throw e;
         }
         finally
         {
@@ -290,8 +300,8 @@ public final class FileUtilities
         if (dir1 == null || ! dir1.isDirectory() || ! dir1.exists())
             throw new IOException(dir1 + " is not a valid directory");
 
-        // The destination must not lie inside the source.
-        if (isSubDirectory(dir1,dir2)) {
+        // The destination must not be the source or lie inside it.
+        if (isSubDirectory(dir1,dir2) || dir1.getCanonicalFile().equals(dir2.getCanonicalFile())) {
             throw new IOException("Cannot copy " + dir1.getName() + ": The destination " +
                   "folder is a subfolder of the source folder");
         }
@@ -572,6 +582,8 @@ public final class FileUtilities
             if (dir.isDirectory())
             {
                 File[] children = dir.listFiles();
+                if (children == null)
+                    throw new IOException("Could not list " + dir);
                 for (int i=0; i<children.length; ++i)
                 {
                     File file = children[i];
@@ -721,6 +733,8 @@ public final class FileUtilities
         File dir = new File(directory);
 
         File[] list = dir.listFiles();
+        if (list == null)
+            return;
 
         for (int i=0; i<list.length ;i++)
         {

@@ -2,21 +2,21 @@ package com.briberia.common.util;
 
 import java.io.Serializable;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Language implements Serializable, Comparable<Language> {
 	private static final long serialVersionUID = -1394997104326126341L;
 
-	private static Map<String, Language> languages = null;
+	private static volatile Map<String, Language> languages = null;
 
 	private static Map<String, Language> getLanguagesMap() {
 		if (languages == null) {
 			synchronized (Language.class) {
 				if (languages == null) {
 					String[] langCodes = Locale.getISOLanguages();
-					Map<String, Language> tempLanguages = new HashMap<String, Language> (langCodes.length);
+					Map<String, Language> tempLanguages = new ConcurrentHashMap<String, Language> (langCodes.length);
 					for (String langCode : langCodes) {
 						Locale locale = new Locale(langCode);
 						Language language = new Language(locale.getISO3Language(), locale.getDisplayLanguage(Locale.ENGLISH));

@@ -9,7 +9,7 @@ public class ListenerAdapter implements Listener_I {
 	public boolean isListening(String event) {
 		Boolean aBoolean = m_Events.get(event);
 		if(aBoolean!=null) return aBoolean.booleanValue();
-		return m_Events.isEmpty();  // Means listen to all
+		return !m_Events.containsValue(Boolean.TRUE);  // Nothing turned on means listen to all
 	}
 
 	public void listenOn(String event) {

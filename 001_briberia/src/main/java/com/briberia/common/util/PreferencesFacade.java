@@ -47,7 +47,7 @@ public final class PreferencesFacade {
     private PreferencesFacade() {
     }
 
-    public static PreferencesFacade getInstance() {
+    public static synchronized PreferencesFacade getInstance() {
         if (instance == null)
             instance = new PreferencesFacade();
         return instance;
@@ -166,11 +166,14 @@ public final class PreferencesFacade {
                 props.remove(key);
                 System.setProperties(props);
             }
-            Preferences.importPreferences(stream);
-            delegate = createDelegate();
-            if (value != null) {
-                // restore the removed property
-                System.setProperty(key, value);
+            try {
+                Preferences.importPreferences(stream);
+                delegate = createDelegate();
+            } finally {
+                if (value != null) {
+                    // restore the removed property
+                    System.setProperty(key, value);
+                }
             }
         }
     }
@@ -193,7 +196,7 @@ public final class PreferencesFacade {
         try {
             if (log.isInfoEnabled())
                 log.info("saveFile - Saving preferences to " + pathname); //NON-NLS
-            FileOutputStream fs = new FileOutputStream(makeValidFile(pathname));
+            FileOutputStream fs = new FileOutputStream(makeValidFile(pathname), true);    // truncated only once locked
             channel = fs.getChannel();
             try {
                 lock = channel.tryLock();    // will be null if another program holds the lock
@@ -201,8 +204,10 @@ public final class PreferencesFacade {
                 log.warn("saveFile - lock failed - ignored", x); //NON-NLS
             }
             if (lock != null) {
+                channel.truncate(0);
                 stream = new BufferedOutputStream(fs);
                 delegate.exportSubtree(stream);
+                stream.flush();
                 success = true;
             }
         } catch (Throwable x) {

@@ -121,30 +121,35 @@ public class RemoteFileTransfer {
             +   "Accept: text/html, image/gif, image/jpeg, *; q=.2, */*; q=.2\r\n"
             +   "Connection: keep-alive\r\n\r\n";
         
-        byte[] arr = header.getBytes("ASCII");     
-        ByteBuffer bb = ByteBuffer.wrap(arr);
-        sc.write(bb);
+        FileInputStream fis = null;
+        try {
+            byte[] arr = header.getBytes("ASCII");     
+            ByteBuffer bb = ByteBuffer.wrap(arr);
+            sc.write(bb);
         
-        bb = ByteBuffer.wrap(start_trailer.getBytes("ASCII"));
-        sc.write(bb);
-        bb = ByteBuffer.wrap(info.getBytes("ASCII"));
-        sc.write(bb);
+            bb = ByteBuffer.wrap(start_trailer.getBytes("ASCII"));
+            sc.write(bb);
+            bb = ByteBuffer.wrap(info.getBytes("ASCII"));
+            sc.write(bb);
         
-        FileInputStream fis = new FileInputStream(file);
-        FileChannel fc = fis.getChannel();
-        long off = 0;
+            fis = new FileInputStream(file);
+            FileChannel fc = fis.getChannel();
+            long off = 0;
         
-        while (off < file_len) {
-            long chunkSize = Math.min(MAX_CHUNK_SIZE, file_len - off);
-            fc.transferTo(off, chunkSize, sc);
-            off += chunkSize;
-            if(off <= 0)
-                break;
+            while (off < file_len) {
+                long chunkSize = Math.min(MAX_CHUNK_SIZE, file_len - off);
+                off += fc.transferTo(off, chunkSize, sc);
+                if(off <= 0)
+                    break;
+            }
+        
+            bb = ByteBuffer.wrap(end_trailer.getBytes("ASCII"));
+            sc.write(bb);
+        } finally {
+            if (fis != null)
+                fis.close();
+            sc.close();
         }
-        
-        bb = ByteBuffer.wrap(end_trailer.getBytes("ASCII"));
-        sc.write(bb);
-        fis.close();
     }
     
     /**

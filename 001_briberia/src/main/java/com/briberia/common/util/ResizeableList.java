@@ -81,6 +81,7 @@ public class ResizeableList implements List, Serializable {
     }
     
     public Object get(int index) {
+        resize(index);
         return internal.get(index);
     }
     

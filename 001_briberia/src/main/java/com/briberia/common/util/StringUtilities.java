@@ -110,8 +110,8 @@ public class StringUtilities {
         /**
          * Reads an integer from the given position of the String.
          */
-        public int readNumber(String s, int offset) {
-            int value = 0;
+        public long readNumber(String s, int offset) {
+            long value = 0;
             do {
                 char c = s.charAt(offset);
                 if (Character.isDigit(c)) {
@@ -130,8 +130,8 @@ public class StringUtilities {
             int prefix2 = findPrefix(s2);
             if (prefix1 < s1.length() && prefix2 < s2.length() && s1.substring(0, prefix1).equals(s2.substring(0, prefix2))
                     && Character.isDigit(s1.charAt(prefix1)) && Character.isDigit(s2.charAt(prefix2))) {
-                int i = readNumber(s1, prefix1);
-                int j = readNumber(s2, prefix2);
+                long i = readNumber(s1, prefix1);
+                long j = readNumber(s2, prefix2);
                 if (i != j) {
                     return (i < j) ? -1 : +1;
                 }

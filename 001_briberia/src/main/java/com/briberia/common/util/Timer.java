@@ -21,7 +21,7 @@ public class Timer extends Thread {
 
 	private volatile boolean m_Running = true;
 
-	private long m_Expiry = Long.MAX_VALUE;
+	private volatile long m_Expiry = Long.MAX_VALUE;
 
 	private Set<MethodObject> m_MethodObjects = new HashSet();
 
@@ -74,7 +74,7 @@ public class Timer extends Thread {
 		public String m_ThreadName = "Miranda Timer";
 
 		public int hashCode() {
-			return m_Target.hashCode() + m_Method.hashCode();
+			return Objects.hashCode(m_Target) + m_Method.hashCode();
 		}
 
 		public boolean equals(Object obj) {
@@ -165,7 +165,7 @@ public class Timer extends Thread {
 				m_MethodObjects.add(Method);
 			}
 			synchronized (this) {
-				if (m_Expiry == Long.MAX_VALUE) {
+				if (m_Expiry > Method.m_Trigger.m_Expiry) {
 					m_Expiry = Method.m_Trigger.m_Expiry;
 				}
 				notify();
@@ -195,7 +195,7 @@ public class Timer extends Thread {
 				m_MethodObjects.add(method);
 			}
 			synchronized (this) {
-				if (m_Expiry == Long.MAX_VALUE) {
+				if (m_Expiry > method.m_Trigger.m_Expiry) {
 					m_Expiry = method.m_Trigger.m_Expiry;
 				}
 				notify();

@@ -47,13 +47,16 @@ public class UnZipUtility {
 		if (name != null) {
 			try {
 				zf = new ZipFile(new File(name.getAbsolutePath()));
-				ZipEntry target;
-				for (Enumeration enumeration = zf.entries(); enumeration
-						.hasMoreElements(); saveEntry(target)) {
-					target = (ZipEntry) enumeration.nextElement();
-					log.info(target.getName() + " .");
+				try {
+					ZipEntry target;
+					for (Enumeration enumeration = zf.entries(); enumeration
+							.hasMoreElements(); saveEntry(target)) {
+						target = (ZipEntry) enumeration.nextElement();
+						log.info(target.getName() + " .");
+					}
+				} finally {
+					zf.close();
 				}
-				zf.close();
 			} catch (FileNotFoundException e) {
 				log.error("unzip - zipfile not found", e);
 			} catch (ZipException e) {
@@ -112,23 +115,31 @@ public class UnZipUtility {
 			if (parent_dir.equals("")) {
 				file = new File(name);
 			}
+			if (!ZipUtilities.Unzipper.isWithinLocation(file.getPath(), parent_dir.equals("") ? null : parent_dir)) {
+				log.warn("saveEntry - skipping entry outside extraction directory: " + target.getName());
+				return;
+			}
 			if (target.isDirectory()) {
 				file.mkdirs();
 				log.info("directory");
 			} else {
 				is = zf.getInputStream(target);
 				bis = new BufferedInputStream(is);
-				parent = new File(file.getPath());
+				parent = file.getAbsoluteFile().getParentFile();
 				log.debug("parent = " + parent.getPath());
+				parent.mkdirs();
 				fos = new FileOutputStream(file);
 				bos = new BufferedOutputStream(fos);
 
-				for (int c; (c = bis.read()) != -1;) {
-					bos.write((byte) c);
+				try {
+					for (int c; (c = bis.read()) != -1;) {
+						bos.write((byte) c);
+					}
+				} finally {
+					bos.close();
+					fos.close();
+					bis.close();
 				}
-
-				bos.close();
-				fos.close();
 			}
 		} catch (ZipException e) {
 			throw e;

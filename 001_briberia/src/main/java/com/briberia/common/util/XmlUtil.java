@@ -247,7 +247,7 @@ public class XmlUtil {
 		String nodeValue = getElementValue( node ) ;
 		NamedNodeMap attributes = node.getAttributes() ;
 		prn.println( getIndentSpaces( indent ) + "NodeName: " + nodeName + ", NodeValue: " + nodeValue ) ;
-		for ( int i = 0 ; i < attributes.getLength() ; i++ ) {
+		for ( int i = 0 ; attributes != null && i < attributes.getLength() ; i++ ) {
 			Node attribute = attributes.item( i ) ;
 			prn.println( getIndentSpaces( indent + 2 ) + "AttributeName: " + attribute.getNodeName() + ", attributeValue: " + attribute.getNodeValue() ) ;
 		}
@@ -278,7 +278,9 @@ public class XmlUtil {
 		} finally {
 			try {
 				stream.close() ;
-			} catch ( IOException x ) {}
+			} catch ( IOException x ) {
+				throw new TransformerException( x ) ;
+			}
 		}
 	}
 	/**

@@ -139,11 +139,14 @@ public final class ZipUtilities {
 			dirsMade = new TreeSet() ;
 			zippy = new ZipFile( file ) ;
 			
-			Enumeration all = zippy.entries() ;
-			while( all.hasMoreElements() ) {
-				getFile( (ZipEntry)all.nextElement(), location ) ;
+			try {
+				Enumeration all = zippy.entries() ;
+				while( all.hasMoreElements() ) {
+					getFile( (ZipEntry)all.nextElement(), location ) ;
+				}
+			} finally {
+				zippy.close() ;
 			}
-			zippy.close() ;
 		}
 	
 		protected void getFile( ZipEntry e, String location ) throws IOException {
@@ -202,7 +205,7 @@ public final class ZipUtilities {
 		 * Tells whether the path stays inside the extraction location
 		 * (the working directory when no location is given).
 		 */
-		private static boolean isWithinLocation( String path, String location ) throws IOException {
+		static boolean isWithinLocation( String path, String location ) throws IOException {
 			String base = new File( location != null ? location : "." ).getCanonicalPath() ;
 			String target = new File( path ).getCanonicalPath() ;
 			String prefix = base.endsWith( File.separator ) ? base : base + File.separator ;

@@ -200,7 +200,7 @@ public class MibMeta {
 		if(file.isDirectory()) {
 			lines = lex.getDependencyElementsFromPath(file);
 		} else {
-			String brand = file.getParentFile().getName(); // brand is taken from the parent directory name
+			String brand = file.getAbsoluteFile().getParentFile().getName(); // brand is taken from the parent directory name
 			lines = lex.getDependencyElements(brand, file);
 		}
 		for(int i=0; i<lines.length; i++) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -45,6 +46,9 @@ public class CollectionsTest {
 		assertNull(buf.get(17));
 		assertEquals("0123456789abcdef", buf.getString(16));
 		assertEquals(0, buf.size());
+		buf.add(new byte[2040]);
+		buf.add(new byte[10]);
+		assertEquals(2040, buf.size());
 	}
 
 	@Test
@@ -57,6 +61,11 @@ public class CollectionsTest {
 		assertEquals(1f, buf.get(), 0f);
 		assertArrayEquals(new float[] {2f, 3f}, buf.get(2), 0f);
 		assertNull(buf.get(1));
+		assertTrue(Float.isNaN(buf.get()));
+		assertEquals(0, buf.size());
+		buf.add(new float[] {1f, 2f});
+		buf.add(new float[] {3f, 4f});
+		assertArrayEquals(new float[] {1f, 2f}, buf.get(2), 0f);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +52,22 @@ public class PreferencesFacadeTest {
 		clearGate();
 		prefs.loadFile(file.getPath());
 		assertEquals("changed", prefs.get("test/file", "key", null));
+	}
+
+	@Test
+	public void fileLockedElsewhereIsLeftIntact() throws Exception {
+		System.setProperty("icontrol.preferences.useSecondaryFile", "true");
+		File file = new File("target/prefs-test/locked.xml");
+		assertTrue(prefs.saveFile(file.getPath()));
+		long length = file.length();
+		RandomAccessFile other = new RandomAccessFile(file, "rw");
+		try {
+			other.getChannel().lock();
+			assertFalse(prefs.saveFile(file.getPath()));
+		} finally {
+			other.close();
+		}
+		assertEquals(length, file.length());
 	}
 
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +46,7 @@ public class RemoteFileTransferTest {
 	@After
 	public void stop() {
 		System.clearProperty("remote.file.manager.root");
-		server.stop(0);
+		if (server != null) server.stop(0);
 	}
 
 	@Test
@@ -66,6 +69,24 @@ public class RemoteFileTransferTest {
 		assertTrue(request, request.startsWith("POST /util.jsp?action=upload&dir=incoming\n"));
 		assertTrue(request, request.contains("filename=\"up.txt\"\r\nContent-Type: text/html\r\n\r\npayload\r\n"));
 		assertTrue(request, request.endsWith("7d3334a368--"));
+	}
+
+	@Test
+	public void uploadClosesItsConnection() throws Exception {
+		ServerSocket listener = new ServerSocket(80, 5, InetAddress.getLoopbackAddress());
+		try {
+			File file = new File("target/remote/closed.txt");
+			file.getParentFile().mkdirs();
+			FileUtilities.writeToFile("payload", file);
+			new RemoteFileTransfer().uploadFile(file, "incoming", "127.0.0.1");
+			Socket client = listener.accept();
+			client.setSoTimeout(5000);
+			ByteArrayOutputStream request = new ByteArrayOutputStream();
+			FileUtilities.copy(client.getInputStream(), request);
+			assertTrue(request.toString(), request.toString().endsWith("payload\r\n-------------------------------7d3334a368--"));
+		} finally {
+			listener.close();
+		}
 	}
 
 }

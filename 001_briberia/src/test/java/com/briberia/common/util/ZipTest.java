@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 public class ZipTest {
@@ -69,6 +70,22 @@ public class ZipTest {
 	}
 
 	@Test
+	public void unZipUtilityMakesFoldersAndKeepsEntriesInside() throws Exception {
+		File base = dir("inside");
+		File zip = new File(base, "in/two.zip");
+		zip.getParentFile().mkdirs();
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("../outside.txt"));
+		out.write('x');
+		out.putNextEntry(new ZipEntry("sub/deep/a.txt"));
+		out.write("alpha".getBytes());
+		out.close();
+		UnZipUtility.main(new String[] {zip.getPath()});
+		assertFalse(new File(base, "outside.txt").exists());
+		assertEquals("alpha", read(new File(base, "in/sub/deep/a.txt")));
+	}
+
+	@Test
 	public void copyDirListAndRefuseSubfolder() throws Exception {
 		File src = dir("copy");
 		write(new File(src, "sub/c.txt"), "gamma");
@@ -84,6 +101,30 @@ public class ZipTest {
 		}
 		FileUtilities.deleteDir(dest);
 		assertFalse(dest.exists());
+
+		try {
+			FileUtilities.copyDir(src, new File(src.getPath()));
+			assertTrue("copy onto itself accepted", false);
+		} catch (IOException expected) {
+		}
+		assertEquals("gamma", read(new File(src, "sub/c.txt")));
+		new File(dest, "sub/c.txt").mkdirs();
+		try {
+			FileUtilities.moveDir(src, dest);
+			assertTrue("failed copy reported as moved", false);
+		} catch (IOException expected) {
+		}
+		assertEquals("gamma", read(new File(src, "sub/c.txt")));
+	}
+
+	@Test
+	public void storeBytesReportsFullDisk() throws Exception {
+		Assume.assumeTrue(new File("/dev/full").exists());
+		try {
+			FileUtilities.storeBytes("data".getBytes(), new File("/dev/full"));
+			assertTrue("write to a full disk reported as stored", false);
+		} catch (IOException expected) {
+		}
 	}
 
 }

@@ -34,4 +34,21 @@ public class MibMetaTest {
 				+ "acme/A = acme/B acme/SNMPv2-TC" + n, buf.toString());
 	}
 
+	@Test
+	public void fileNamedWithoutFolder() throws Exception {
+		File bare = new File("Bare.mib");
+		FileUtilities.writeToFile("Bare DEFINITIONS ::= BEGIN\nIMPORTS\n  x FROM C;\nEND\n", bare);
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			MibMeta.main(new String[] {bare.getPath()});
+		} finally {
+			System.setOut(out);
+			bare.delete();
+		}
+		String brand = new File("").getAbsoluteFile().getName();
+		assertEquals(brand + "/Bare = " + brand + "/C" + System.getProperty("line.separator"), buf.toString());
+	}
+
 }
