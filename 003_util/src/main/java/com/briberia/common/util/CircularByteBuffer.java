@@ -45,10 +45,10 @@ public class CircularByteBuffer  {
     }
   }
 
-  public void add (byte [] data)
+  public synchronized void add (byte [] data)
   {
     if( data != null ) {
-      if (size() != capacity - 1) {
+      if (size() + data.length <= capacity - 1) {
         synchronized(this) {
           for(int i = 0; i < data.length; i++) {
             bucket[in] = data[i];
@@ -65,7 +65,7 @@ public class CircularByteBuffer  {
     }
   }
 
-  public void add (byte data)
+  public synchronized void add (byte data)
   {
     if (size() != capacity - 1) {
       synchronized(this) {
@@ -79,7 +79,7 @@ public class CircularByteBuffer  {
     log.error("add - (data) buffer is FULL!");
   }
 
-  public byte [] get(int count)
+  public synchronized byte [] get(int count)
   {
     int len = size();
 
@@ -111,7 +111,7 @@ public class CircularByteBuffer  {
     return new String(data);
   }
 
-  public byte [] peek(int count)
+  public synchronized byte [] peek(int count)
   {
     int len = size();
     if( len == 0) {

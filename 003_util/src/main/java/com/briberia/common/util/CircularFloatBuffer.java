@@ -51,9 +51,9 @@ public class CircularFloatBuffer  {
     return bucket;
   }
 
-  public void add (float [] data) {
+  public synchronized void add (float [] data) {
     if( data != null ) {
-      if (isFull()) {
+      if (size() + data.length > capacity - 1) {
         log.error("add - (data[]) buffer is FULL!");
       }
       else {
@@ -69,7 +69,7 @@ public class CircularFloatBuffer  {
     }
   }
 
-  public void add (float data) {
+  public synchronized void add (float data) {
     if (size() != capacity - 1) {
       synchronized(this) {
         bucket[in] = data;
@@ -82,7 +82,7 @@ public class CircularFloatBuffer  {
     log.error("add - (data) buffer is FULL!");
   }
 
-  public float [] get(int count) {
+  public synchronized float [] get(int count) {
     int len = size();
 
     if( len == 0) {
@@ -105,6 +105,9 @@ public class CircularFloatBuffer  {
   }
 
   public synchronized float get() {
+    if (in == out) {
+      return Float.NaN;
+    }
     float result = bucket[out];
 
     if( ++out > capacity - 1) {
@@ -113,7 +116,7 @@ public class CircularFloatBuffer  {
     return result;
   }
 
-  public float [] peek(int count)
+  public synchronized float [] peek(int count)
   {
     int len = size();
     if (len == 0) {

@@ -130,7 +130,12 @@ public final class FileUtilities {
       fos = new FileOutputStream(outputFile);
 
       try{
-        fis.getChannel().transferTo(0, inputFile.length(), fos.getChannel());
+        long size = inputFile.length();
+        long done = 0;
+        long n;
+        while (done < size && (n = fis.getChannel().transferTo(done, size - done, fos.getChannel())) > 0) {
+          done += n;
+        }
       }
       catch(IOException xcpt){
         log.info("copy - I/O exception copying with channels, attempting to fall back to using an intermediate buffer", xcpt);
@@ -138,8 +143,9 @@ public final class FileUtilities {
       }
 
      }
-     catch(Exception e) {
+     catch(IOException e) {
       log.error("copy - error copying file ", e);
+      throw e;
      }
      finally {
        if(fis != null ) {
@@ -166,6 +172,9 @@ public final class FileUtilities {
    */
   public static void copyDir(File dir1, File dir2) throws IOException {
     if( dir1 != null && dir1.isDirectory() && dir1.exists() ) {
+      if (dir1.getCanonicalFile().equals(dir2.getCanonicalFile())) {
+        throw new IOException("Cannot copy " + dir1 + " onto itself");
+      }
       if( !dir2.exists() ) {
         if( !dir2.mkdirs() ) {
           throw new IOException(dir1 + "could not create " + dir2);
@@ -375,6 +384,9 @@ public final class FileUtilities {
       // if it is a directory, delete all files in it
       if(dir.isDirectory()) {
         File[] children = dir.listFiles();
+        if (children == null) {
+          throw new IOException("Could not list " + dir);
+        }
 
         for (int i = 0; i < children.length; i++) {
           File file = children[i];

@@ -85,7 +85,7 @@ public final class PreferencesFacade {
 		return file;
 	}
 
-	public static PreferencesFacade getInstance() {
+	public static synchronized PreferencesFacade getInstance() {
 		if (instance == null) {
 			instance = new PreferencesFacade();
 		}
@@ -136,10 +136,13 @@ public final class PreferencesFacade {
 				props.remove(key);
 				System.setProperties(props);
 			}
-			Preferences.importPreferences(stream);
-			delegate = createDelegate();
-			if (value != null) {
-				System.setProperty(key,value);
+			try {
+				Preferences.importPreferences(stream);
+				delegate = createDelegate();
+			} finally {
+				if (value != null) {
+					System.setProperty(key,value);
+				}
 			}
 		}
 	}
@@ -156,7 +159,7 @@ public final class PreferencesFacade {
 		try {
 			if (log.isInfoEnabled()) log.info("saveFile - Saving preferences to " + pathname);
 			// Make sure we save to a valid file
-			FileOutputStream fs = new FileOutputStream(makeValidFile(pathname));
+			FileOutputStream fs = new FileOutputStream(makeValidFile(pathname), true); // truncated only once locked
 			channel = fs.getChannel();
 			try {
 				lock = channel.tryLock();
@@ -164,8 +167,10 @@ public final class PreferencesFacade {
 				log.warn("saveFile - lock failed - ignored", x);
 			}
 			if (lock != null) {
+				channel.truncate(0);
 				stream = new BufferedOutputStream(fs);
 				delegate.exportSubtree(stream);
+				stream.flush();
 				success = true;
 			}
 		} catch (Throwable x) {

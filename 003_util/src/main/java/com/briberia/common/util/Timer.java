@@ -13,7 +13,7 @@ public class Timer extends Thread
 	public static Timer g_Timer = new Timer("Global Timer");
 
 	private volatile boolean m_Running = true; // set to false when thread should quit.
-	private long m_Expiry = Long.MAX_VALUE;
+	private volatile long m_Expiry = Long.MAX_VALUE;
 	private HashMap m_MethodObjects = new HashMap();
 
 	/**
@@ -61,8 +61,8 @@ public class Timer extends Thread
 			
 			synchronized ( this )
 			{
-				// if the timer thread wasn't waiting, then set it's timeout
-				if ( m_Expiry == Long.MAX_VALUE )
+				// if the new method is due before the timer's timeout, use its time
+				if ( m_Expiry > Method.m_Trigger.m_Expiry )
 					m_Expiry = Method.m_Trigger.m_Expiry;
 				notify(); // notify the timer thread.
 			}
@@ -89,8 +89,8 @@ public class Timer extends Thread
 			
 			synchronized ( this )
 			{
-				// if the timer thread wasn't waiting, then set it's timeout
-				if ( m_Expiry == Long.MAX_VALUE )
+				// if the new method is due before the timer's timeout, use its time
+				if ( m_Expiry > Method.m_Trigger.m_Expiry )
 					m_Expiry = Method.m_Trigger.m_Expiry;
 				notify(); // notify the timer thread.
 			}
@@ -213,7 +213,7 @@ public class Timer extends Thread
 		
 		public int hashCode()
 		{
-			return (m_Target.hashCode() + m_Method.hashCode());
+			return ((m_Target == null ? 0 : m_Target.hashCode()) + m_Method.hashCode());
 		}
 		
 		public boolean equals( Object obj )

@@ -52,15 +52,18 @@ public class UnZipUtility {
 		if (name != null) {
 			try {
 				zf = new ZipFile(new File(name.getAbsolutePath()));
-				Enumeration enumeration = zf.entries();
-				while (enumeration.hasMoreElements()) {
-					ZipEntry target = (ZipEntry) enumeration.nextElement();
+				try {
+					Enumeration enumeration = zf.entries();
+					while (enumeration.hasMoreElements()) {
+						ZipEntry target = (ZipEntry) enumeration.nextElement();
 
-					log.info(target.getName() + " .");
+						log.info(target.getName() + " .");
 
-					saveEntry(target);
+						saveEntry(target);
+					}
+				} finally {
+					zf.close();
 				}
-				zf.close();
 
 			} catch (FileNotFoundException e) {
 				log.error("unzip - zipfile not found", e);
@@ -137,14 +140,19 @@ public class UnZipUtility {
 				BufferedInputStream bis = new BufferedInputStream(is);
 
 				log.debug("parent = " + file.getPath());
+				file.getAbsoluteFile().getParentFile().mkdirs();
 
 				FileOutputStream fos = new FileOutputStream(file);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
-				while ((c = bis.read()) != UnZipUtility.EOF) {
-					bos.write((byte) c);
+				try {
+					while ((c = bis.read()) != UnZipUtility.EOF) {
+						bos.write((byte) c);
+					}
+				} finally {
+					bos.close();
+					fos.close();
+					bis.close();
 				}
-				bos.close();
-				fos.close();
 
 			}
 		}

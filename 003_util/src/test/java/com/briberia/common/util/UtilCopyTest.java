@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -45,10 +47,13 @@ public class UtilCopyTest {
 		out.write('x');
 		out.putNextEntry(new ZipEntry("inside.txt"));
 		out.write('y');
+		out.putNextEntry(new ZipEntry("sub/deep.txt"));
+		out.write('z');
 		out.close();
 		UnZipUtility.main(new String[] {zip.getPath()});
 		assertFalse(outside.exists());
 		assertTrue(new File(base, "inside.txt").exists());
+		assertTrue(new File(base, "sub/deep.txt").exists());
 	}
 
 	@Test
@@ -61,6 +66,64 @@ public class UtilCopyTest {
 		prefs.put("test/file", "key", "changed");
 		prefs.loadFile(file.getPath());
 		assertEquals("saved", prefs.get("test/file", "key", null));
+	}
+
+	@Test
+	public void preferencesFileLockedElsewhereOrMalformed() throws Exception {
+		PreferencesFacade prefs = PreferencesFacade.getInstance();
+		File file = new File("target/prefs-test/locked.xml");
+		assertTrue(prefs.saveFile(file.getPath()));
+		long length = file.length();
+		RandomAccessFile other = new RandomAccessFile(file, "rw");
+		try {
+			other.getChannel().lock();
+			assertFalse(prefs.saveFile(file.getPath()));
+		} finally {
+			other.close();
+		}
+		assertEquals(length, file.length());
+
+		String key = "javax.xml.parsers.DocumentBuilderFactory";
+		String factory = DocumentBuilderFactory.newInstance().getClass().getName();
+		System.setProperty(key, factory);
+		try {
+			FileUtilities.storeBytes("<preferences".getBytes(), file);
+			prefs.loadFile(file.getPath());
+			assertEquals(factory, System.getProperty(key));
+		} finally {
+			System.clearProperty(key);
+		}
+	}
+
+	@Test
+	public void moveDirKeepsSourceWhenCopyFails() throws Exception {
+		File src = new File("target/move-test/src");
+		File dest = new File("target/move-test/dest");
+		FileUtilities.deleteDir(src.getParentFile());
+		src.mkdirs();
+		FileUtilities.storeBytes("data".getBytes(), new File(src, "a.txt"));
+		new File(dest, "a.txt").mkdirs();
+		try {
+			FileUtilities.moveDir(src, dest);
+			assertTrue("failed copy reported as moved", false);
+		} catch (IOException expected) {
+		}
+		assertTrue(new File(src, "a.txt").isFile());
+	}
+
+	@Test
+	public void circularBuffersRefuseWhatDoesNotFit() {
+		CircularByteBuffer bytes = new CircularByteBuffer();
+		bytes.add(new byte[2040]);
+		bytes.add(new byte[10]);
+		assertEquals(2040, bytes.size());
+		CircularFloatBuffer floats = new CircularFloatBuffer(4);
+		floats.add(new float[] {1f, 2f});
+		floats.add(new float[] {3f, 4f});
+		assertEquals(2, floats.size());
+		floats.get(2);
+		assertTrue(Float.isNaN(floats.get()));
+		assertEquals(0, floats.size());
 	}
 
 	@Test
