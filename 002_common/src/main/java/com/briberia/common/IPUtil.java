@@ -23,7 +23,7 @@ public class IPUtil {
             InetAddress addr2 = InetAddress.getByName(ipAddr);
             dnsName = addr2.getHostName();
             int i = dnsName.indexOf('.');
-            domainName = dnsName.substring(i+1);
+            domainName = (i < 0) ? "" : dnsName.substring(i+1);
             String os = System.getProperty("os.name");
             if(os.toLowerCase().indexOf("windows") == 0){
                 mac = discoverWindowsMAC();
@@ -48,7 +48,8 @@ public class IPUtil {
             String line, tmp;
             while(!found) {
                 line = br.readLine();
-                if (line.indexOf("eth") != -1) {
+                if (line == null) break;
+                if (line.indexOf("eth") != -1 && line.indexOf("HWaddr ") != -1) {
                     found = true;
                     int ind = line.indexOf("HWaddr ");
                     tmp = line.substring(ind+"HWaddr ".length());
@@ -78,6 +79,7 @@ public class IPUtil {
             String line, tmp;
             while(!found) {
                 line = br.readLine();
+                if (line == null) break;
                 if (line.indexOf("Physical Address") != -1) {
                     found = true;
                     int ind = line.indexOf(": ");

@@ -51,7 +51,7 @@ public class IPV4Addr {
     public int getD(){return m_d;}
 
     protected void fromString(String addr) {
-        if (addr == null) return;
+        if (addr == null || addr.split("\\.", -1).length < 4) return;
         int f = 0;
         int l = addr.indexOf('.', f);
         String a = addr.substring(f,l);

@@ -6,8 +6,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
@@ -59,7 +61,7 @@ public class RunOnce extends Thread {
     public void run() {
         try {
 
-            m_listener = new ServerSocket(m_port);
+            m_listener = new ServerSocket(m_port, 50, InetAddress.getLoopbackAddress());
 
         } catch (IOException e) {
             if (m_map != null) {
@@ -72,21 +74,25 @@ public class RunOnce extends Thread {
             m_server = true;
             while (!quit) {
                 Socket client = m_listener.accept();
-
-                InputStream is = client.getInputStream();
-
-                ObjectInputStream ois = new ObjectInputStream(is);
-                OutputStream os = client.getOutputStream();
-                PrintStream ps = new PrintStream(os);
                 try {
-                    Object obj = ois.readObject();
-                    m_map = (Hashtable) obj;
+                    InputStream is = client.getInputStream();
 
-                    m_changer.firePropertyChange(REQUEST_EVENT, null, obj);
-                    ps.println(REPLAY_OK);
-                } catch (ClassNotFoundException e) {
-                    e.printStackTrace(ps);
-                    System.exit(-1);
+                    ObjectInputStream ois = new RequestInputStream(is);
+                    OutputStream os = client.getOutputStream();
+                    PrintStream ps = new PrintStream(os);
+                    try {
+                        Object obj = ois.readObject();
+                        m_map = (Hashtable) obj;
+
+                        m_changer.firePropertyChange(REQUEST_EVENT, null, obj);
+                        ps.println(REPLAY_OK);
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace(ps);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    client.close();
                 }
             }
         } catch (IOException e) {
@@ -99,17 +105,17 @@ public class RunOnce extends Thread {
         try {
 
             m_server = false;
-            Socket server = new Socket(InetAddress.getLocalHost(), m_port);
+            Socket server = new Socket(InetAddress.getLoopbackAddress(), m_port);
 
             InputStream is = server.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             OutputStream os = server.getOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(os);
 
-            oos.writeObject(m_map);
+            oos.writeObject(request);
             String response = br.readLine();
             if (!response.equals(REPLAY_OK)) {
-                System.err.println("Request:  " + m_map);
+                System.err.println("Request:  " + request);
                 System.err.println("Responce: " + response);
             } else {
                 System.out.println("Everything is ok. Terminating");
@@ -143,5 +149,21 @@ public class RunOnce extends Thread {
 
     public static void main(String[] args) {
         new RunOnce(-1, null);
+    }
+
+    /**
+     * Reads a request: a Hashtable of strings, and no other class.
+     */
+    static class RequestInputStream extends ObjectInputStream {
+        RequestInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!Hashtable.class.getName().equals(desc.getName())) {
+                throw new InvalidClassException(desc.getName(), "not a request");
+            }
+            return super.resolveClass(desc);
+        }
     }
 }

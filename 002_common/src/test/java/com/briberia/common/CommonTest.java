@@ -12,6 +12,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -50,6 +51,9 @@ public class CommonTest {
 			}
 		});
 		Thread.sleep(300);
+		Socket stray = new Socket(InetAddress.getLoopbackAddress(), port);
+		stray.getOutputStream().write("hello\n".getBytes());
+		stray.close();
 		Process second = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				"-cp", System.getProperty("java.class.path"), "-DRUN_ONCE_PORT=" + port, "-Dsecond.run=yes",
 				RunOnce.class.getName()).redirectErrorStream(true).start();
@@ -57,6 +61,7 @@ public class CommonTest {
 		assertEquals("yes", request.get("second.run"));
 		assertTrue(second.waitFor(20, TimeUnit.SECONDS));
 		assertEquals(0, second.exitValue());
+		assertTrue(first.m_listener.getInetAddress().isLoopbackAddress());
 		first.terminate();
 	}
 
@@ -86,6 +91,8 @@ public class CommonTest {
 		assertEquals("10.1.2.3", addr.toString());
 		assertTrue(addr.compare(new IPV4Addr(10, 1, 2, 3)));
 		assertEquals("0.1.2.3", new IPV4Addr("x.1.2.3").toString());
+		assertEquals("0.0.0.0", new IPV4Addr("::1").toString());
+		assertTrue(ip.getMAC(), ip.getMAC().matches("([0-9A-Fa-f]{12})?"));
 		assertEquals(Cursor.WAIT_CURSOR, CustomCursorFactory.getInstance().getCursor(Cursor.WAIT_CURSOR).getType());
 	}
 

@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
 public abstract class FakeReaderCommPort extends FakeSerialPort implements Runnable {
     private static final Logger log = Logger.getLogger(FakeReaderCommPort.class);
     protected SerialPortEvent m_DataReady;
-    private boolean m_Running = false;
+    private volatile boolean m_Running = false;
     protected int m_GenerateData = 20;
     protected int m_SampleRate = 200;
     public int m_DisconnectTime = 10000;

@@ -2,16 +2,22 @@ package com.briberia.common.comm;
 
 import java.io.BufferedReader;
 
+import org.apache.log4j.Logger;
+
 public abstract class FakeStringCommPort extends FakeReaderCommPort 
 {
+	private static final Logger log = Logger.getLogger(FakeStringCommPort.class);
+
 	protected void processReader(BufferedReader bufReader_)
 	{
 		try
 		{
 			char ch[] = new char[1];
+			int c;
 			// repeat for each access command received
-			while ((ch[0] = (char)bufReader_.read()) >= 0)
+			while ((c = bufReader_.read()) >= 0)
 			{
+				ch[0] = (char)c;
 				// parse access
 				String aString = new String(ch);
 				aString = aString.concat(bufReader_.readLine());
@@ -24,6 +30,7 @@ public abstract class FakeStringCommPort extends FakeReaderCommPort
 		}
 		catch(Exception e)
 		{
+			log.error("processReader", e);
 		}
 	}
 

@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginException;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -291,7 +292,7 @@ public class EthConnectionManager
 						
 						if (timeout)
 						{
-							checkStatus(2);							
+							notifyStreamError();
 						}
 						else if (deviceData.userState == 1)
 						{
@@ -1087,6 +1088,11 @@ public class EthConnectionManager
 		}
 		catch (LoginException le)
 		{
+			if (Configuration.getConfiguration().getAppConfigurationEntry(PrivilegeManager.LOGIN_CONTEXT) != null)
+			{
+				log.error("main - Could not login; the server does not start", le);
+				return;
+			}
 			log.error("main - Could not login; will start the server anyway, but with security disabled", le);
 			PrivilegeManager.getInstance().enableSecurity(false);
 			action.run();

@@ -1,12 +1,17 @@
 package com.briberia.stubs.ethcomm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -18,11 +23,13 @@ public class EthConnectionManagerTest {
 
 	static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
-	/** Start the manager "Lab 1" in its own JVM, working in the given folder. */
-	static Process startManager(File dir) throws Exception {
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Djava.rmi.server.hostname=127.0.0.1", EthConnectionManager.class.getName(),
-				"Lab", "1", "9100", EchoProtocol.class.getName())
+	/** Start the manager "Lab 1" in its own JVM with the given JVM options, working in the given folder. */
+	static Process startManager(File dir, String... options) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Djava.rmi.server.hostname=127.0.0.1"));
+		command.addAll(Arrays.asList(options));
+		command.addAll(Arrays.asList(EthConnectionManager.class.getName(), "Lab", "1", "9100", EchoProtocol.class.getName()));
+		return new ProcessBuilder(command)
 				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "manager.log")).start();
 	}
 
@@ -63,6 +70,19 @@ public class EthConnectionManagerTest {
 		} finally {
 			manager.destroy();
 			frame.close();
+		}
+	}
+
+	@Test
+	public void failedLoginStartsNoServer() throws Exception {
+		File dir = workDir("eth-login");
+		File config = new File(dir, "login.conf");
+		FileUtilities.writeToFile("iControl {\n  com.sun.security.auth.module.KeyStoreLoginModule required;\n};\n", config);
+		Process manager = startManager(dir, "-Djava.security.auth.login.config=" + config.getAbsolutePath());
+		try {
+			assertTrue(manager.waitFor(30, TimeUnit.SECONDS));
+		} finally {
+			manager.destroy();
 		}
 	}
 
