@@ -28,7 +28,7 @@ public final class PreferencesFacade {
 	/* The default file name of the user preferences file */
 	public static final String FILENAME = "preferences.xml";
 
-	private static final Logger log = Logger.getLogger(PreferencesFacade.preferencesFacadeClass == null ? (PreferencesFacade.preferencesFacadeClass = classForName("com.briberia.common.util.PreferencesFacade")) : PreferencesFacade.preferencesFacadeClass);
+	private static final Logger log = Logger.getLogger(PreferencesFacade.class);
 
 	private static PreferencesFacade instance;
 
@@ -128,7 +128,7 @@ public final class PreferencesFacade {
 		throws IOException, InvalidPreferencesFormatException
 	{
 		// Temporarily drop any custom parser factory while importing
-		synchronized (systemClass == null ? (systemClass = classForName("java.lang.System")) : systemClass) {
+		synchronized (System.class) {
 			final String key = "javax.xml.parsers.DocumentBuilderFactory";
 			final Properties props = System.getProperties();
 			final String value = props.getProperty(key);
@@ -470,22 +470,4 @@ public final class PreferencesFacade {
 		}
 		return results;
 	}
-
-	static Class classForName(String pClassName) {
-		try {
-			try {
-				return Class.forName(pClassName);
-			} catch (ClassNotFoundException e) {
-				throw (NoClassDefFoundError)
-					new NoClassDefFoundError().initCause(e);
-			}
-		} catch (Throwable thrown) {
-			throw sneakyThrow(thrown);
-		}
-	}
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable pThrowable) throws T {
-		throw (T) pThrowable;
-	}
-	static Class preferencesFacadeClass;
-	static Class systemClass;
 }

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import org.apache.log4j.Logger;
 
 public class ThreadPool {
-	private static final Logger log = Logger.getLogger(ThreadPool.threadPoolClass == null ? (ThreadPool.threadPoolClass = classForName("com.briberia.common.util.ThreadPool")) : ThreadPool.threadPoolClass);
+	private static final Logger log = Logger.getLogger(ThreadPool.class);
 
 	public static final int READY_POOL_SIZE = 16;
 	public static final int DEFAULT_MAX_THREADS_PER_POOL = 256;
@@ -152,21 +152,4 @@ public class ThreadPool {
 			}
 		}
 	}
-
-	static Class classForName(String pClassName) {
-		try {
-			try {
-				return Class.forName(pClassName);
-			} catch (ClassNotFoundException e) {
-				throw (NoClassDefFoundError)
-					new NoClassDefFoundError().initCause(e);
-			}
-		} catch (Throwable thrown) {
-			throw sneakyThrow(thrown);
-		}
-	}
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable pThrowable) throws T {
-		throw (T) pThrowable;
-	}
-	static Class threadPoolClass;
 }
