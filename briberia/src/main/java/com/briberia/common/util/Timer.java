@@ -79,26 +79,26 @@ public class Timer extends Thread {
 
 		public boolean equals(Object obj) {
 			MethodObject mo;
-			Object[] Arguments;
-			boolean retVale = true;
+			Object[] arguments;
+			boolean retValue = true;
 
 			mo = (MethodObject) obj;
-			retVale = (mo.m_Target == m_Target) && mo.m_Method.equals(m_Method);
+			retValue = (mo.m_Target == m_Target) && mo.m_Method.equals(m_Method);
 			if (m_Args == null) {
-				return retVale;
+				return retValue;
 			}
-			Arguments = mo.m_Args;
-			if (Arguments == null || Arguments.length != m_Args.length) {
+			arguments = mo.m_Args;
+			if (arguments == null || arguments.length != m_Args.length) {
 				return false;
 			}
 
 			for (int i = 0; i < m_Args.length; i++) {
-				if (!Objects.equals(Arguments[i], m_Args[i])) {
-					retVale = false;
+				if (!Objects.equals(arguments[i], m_Args[i])) {
+					retValue = false;
 					break;
 				}
 			}
-			return retVale;
+			return retValue;
 		}
 
 		public void run() {
@@ -126,7 +126,7 @@ public class Timer extends Thread {
 	}
 
 	private MethodObject createMethod(Method aMethod, Object aTarget, Object[] args, long timeout,
-			boolean periodic, String Name) {
+			boolean periodic, String name) {
 		MethodObject mo;
 
 		if (aMethod != null) {
@@ -139,7 +139,7 @@ public class Timer extends Thread {
 			mo.m_Args = args;
 			mo.m_Trigger.m_Period = (periodic ? timeout : 0);
 			mo.m_Trigger.m_Expiry = System.currentTimeMillis() + timeout;
-			mo.m_ThreadName = Name;
+			mo.m_ThreadName = name;
 			return mo;
 		}
 		return null;
@@ -157,16 +157,16 @@ public class Timer extends Thread {
 	 * @param periodic
 	 */
 	public void add(Method aMethod, Object aTarget, Object[] args, long timeout, boolean periodic,
-			String Name) {
-		MethodObject Method = createMethod(aMethod, aTarget, args, timeout, periodic, Name);
-		if (Method != null) {
+			String name) {
+		MethodObject method = createMethod(aMethod, aTarget, args, timeout, periodic, name);
+		if (method != null) {
 
 			synchronized (m_MethodObjects) {
-				m_MethodObjects.add(Method);
+				m_MethodObjects.add(method);
 			}
 			synchronized (this) {
-				if (m_Expiry > Method.m_Trigger.m_Expiry) {
-					m_Expiry = Method.m_Trigger.m_Expiry;
+				if (m_Expiry > method.m_Trigger.m_Expiry) {
+					m_Expiry = method.m_Trigger.m_Expiry;
 				}
 				notify();
 			}
@@ -288,7 +288,7 @@ public class Timer extends Thread {
 			synchronized (m_MethodObjects) {
 				Iterator<MethodObject> methodIterator = m_MethodObjects.iterator();
 				while (methodIterator.hasNext()) {
-					MethodObject mo = (MethodObject)methodIterator.next();
+					MethodObject mo = methodIterator.next();
 					if (mo == null)
 						continue;
 					if (mo.m_Trigger.m_Expiry <= curTime) {

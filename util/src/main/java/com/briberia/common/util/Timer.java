@@ -27,7 +27,7 @@ public class Timer extends Thread
 		this.start();
 	}
 
-	private MethodObject createMethod( Method aMethod, Object aTarget, Object[] args, long timeout, boolean periodic, String Name )
+	private MethodObject createMethod( Method aMethod, Object aTarget, Object[] args, long timeout, boolean periodic, String name )
 	{
 		if ( aMethod != null )
 		{
@@ -42,28 +42,28 @@ public class Timer extends Thread
 			// initialize the trigger.
 			mo.m_Trigger.m_Period = periodic ? timeout : 0; 
 			mo.m_Trigger.m_Expiry = System.currentTimeMillis() + timeout; 
-			mo.m_ThreadName = Name;
+			mo.m_ThreadName = name;
 			
 			return (mo);
 		}
 		
 	  return (null);
 	}
-	public void add( Method aMethod, Object aTarget, Object[] args, long timeout, boolean periodic, String Name )
+	public void add( Method aMethod, Object aTarget, Object[] args, long timeout, boolean periodic, String name )
 	{
-		MethodObject Method = createMethod( aMethod, aTarget, args, timeout, periodic, Name );
-		if ( Method != null ) 
+		MethodObject method = createMethod( aMethod, aTarget, args, timeout, periodic, name );
+		if ( method != null ) 
 		{
 			synchronized ( m_MethodObjects )
 			{
-				m_MethodObjects.put( Method, Method );
+				m_MethodObjects.put( method, method );
 			}
 			
 			synchronized ( this )
 			{
 				// if the new method is due before the timer's timeout, use its time
-				if ( m_Expiry > Method.m_Trigger.m_Expiry )
-					m_Expiry = Method.m_Trigger.m_Expiry;
+				if ( m_Expiry > method.m_Trigger.m_Expiry )
+					m_Expiry = method.m_Trigger.m_Expiry;
 				notify(); // notify the timer thread.
 			}
 	
@@ -79,19 +79,19 @@ public class Timer extends Thread
 	 */
 	public void add( Method aMethod, Object aTarget, Object[] args, long timeout, boolean periodic )
 	{
-		MethodObject Method = createMethod( aMethod, aTarget, args, timeout, periodic, "Miranda Task invoker" );
-		if ( Method != null ) 
+		MethodObject method = createMethod( aMethod, aTarget, args, timeout, periodic, "Miranda Task invoker" );
+		if ( method != null ) 
 		{
 			synchronized ( m_MethodObjects )
 			{
-				m_MethodObjects.put( Method, Method );
+				m_MethodObjects.put( method, method );
 			}
 			
 			synchronized ( this )
 			{
 				// if the new method is due before the timer's timeout, use its time
-				if ( m_Expiry > Method.m_Trigger.m_Expiry )
-					m_Expiry = Method.m_Trigger.m_Expiry;
+				if ( m_Expiry > method.m_Trigger.m_Expiry )
+					m_Expiry = method.m_Trigger.m_Expiry;
 				notify(); // notify the timer thread.
 			}
 	
@@ -176,10 +176,10 @@ public class Timer extends Thread
 			synchronized (  m_MethodObjects )
 			{
 				Collection c = m_MethodObjects.values();
-                Iterator Methods = c.iterator();
-    			while ( Methods.hasNext() )
+                Iterator methods = c.iterator();
+    			while ( methods.hasNext() )
 				{
-                    MethodObject mo = ( MethodObject )Methods.next();
+                    MethodObject mo = ( MethodObject )methods.next();
 					if ( mo == null )
 						continue;
 
@@ -190,7 +190,7 @@ public class Timer extends Thread
 						if (mo.m_Trigger.getNextTrigger(curTime) < 0)
 						{
 							// Non-periodic events should only fire once.
-							Methods.remove();
+							methods.remove();
                         	if ( log.isDebugEnabled() )
                             	log.debug( "run - Removing " + mo.m_Method.getName() );
 							continue;
@@ -219,7 +219,7 @@ public class Timer extends Thread
 		public boolean equals( Object obj )
 		{
 			MethodObject mo = (MethodObject)obj;
-			boolean ret = ( ((MethodObject)obj).m_Target == m_Target && mo.m_Method.equals( m_Method ) );
+			boolean ret = ( mo.m_Target == m_Target && mo.m_Method.equals( m_Method ) );
 			boolean lRet = true;
 
 			if ( m_Args != null )
