@@ -557,7 +557,7 @@ public final class FileUtilities
     public static File getUniqueTempFile(File parent, String prefix, String suffix)
     {
         if (parent == null)
-            log.warn("getUniqueTempDir - parent is null");
+            log.warn("getUniqueTempFile - parent is null");
 
         if (prefix == null)
             prefix = "";

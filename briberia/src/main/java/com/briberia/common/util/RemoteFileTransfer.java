@@ -78,7 +78,7 @@ public class RemoteFileTransfer {
     throws URISyntaxException, IOException {
 
         if (log.isDebugEnabled()) 
-            log.debug("storeFile - " + url + " -> " + file);
+            log.debug("storeFileToLocalPath - " + url + " -> " + file);
         
         FileUtilities.createParentPath(file);
         final byte[] DATA = FileUtilities.loadBytes(url);
@@ -97,10 +97,10 @@ public class RemoteFileTransfer {
      */
     private void doUploadFile(File file, String resource, String ip) 
     throws IOException {
-        SocketChannel sc = SocketChannel.open(new InetSocketAddress(ip, 80));
+        SocketChannel sc = SocketChannel.open(new InetSocketAddress(ip, SERVLET_PORT));
         
         if (sc.finishConnect()) 
-            log.info("uploadNew - finish connect");
+            log.info("doUploadFile - finish connect");
         
         String start_trailer = "-------------------------------7d3334a368";
         long file_len = file.length();

@@ -20,7 +20,7 @@ public class ResizeableList implements List, Serializable {
     private List internal;
     
     /**
-     *    Creates an empty Optionlist with an ArrayList as the backing list.
+     *    Creates an empty ResizeableList with an ArrayList as the backing list.
      */
     public ResizeableList() {
         this(new ArrayList());
@@ -31,7 +31,7 @@ public class ResizeableList implements List, Serializable {
     }
     
     /**
-     *    Creates an Optionlist using another list as the backing.
+     *    Creates a ResizeableList using another list as the backing.
      */
     public ResizeableList(List backingList) {
         internal = backingList;

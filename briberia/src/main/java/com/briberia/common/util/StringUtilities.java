@@ -70,13 +70,13 @@ public class StringUtilities {
      */
     public static String toBinaryString(long value, int run, int len) {
         // Get string, leftpad with zeros
-        final String BUF = Long.toBinaryString(value);
+        final String BITS = Long.toBinaryString(value);
         final StringBuffer bin = new StringBuffer();
-        if (BUF.length() > len || run <= 0 || len <= 0)
-            return BUF;
+        if (BITS.length() > len || run <= 0 || len <= 0)
+            return BITS;
 
         final String ZERO64 = "0000000000000000000000000000000000000000000000000000000000000000";
-        final String buf = ZERO64.substring(64 - len + BUF.length()) + BUF;
+        final String buf = ZERO64.substring(64 - len + BITS.length()) + BITS;
 
         // Get run-size substrings, separated by spaces
         final int BUFLEN = buf.length();

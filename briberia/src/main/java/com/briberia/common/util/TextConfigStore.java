@@ -80,9 +80,7 @@ public class TextConfigStore<T> implements ConfigStore<T> {
         if (TEXT == null)
             return null; // File not found
 
-        final DataTranslator<T> DATA_TRANSLATOR = getTranslator();
-        final Collection<T> OBJ_LIST = DATA_TRANSLATOR.toObjects(TEXT);
-        return OBJ_LIST;
+        return getTranslator().toObjects(TEXT);
     }
 
     /**
@@ -91,8 +89,7 @@ public class TextConfigStore<T> implements ConfigStore<T> {
     public File doSave(Collection<T> objList)
             throws IOException {
 
-        final DataTranslator<T> DATA_TRANSLATOR = getTranslator();
-        final String TEXT = DATA_TRANSLATOR.toText(objList);
+        final String TEXT = getTranslator().toText(objList);
         if (TEXT == null)
             return null;
 
@@ -126,9 +123,8 @@ public class TextConfigStore<T> implements ConfigStore<T> {
             CONTENTS.append(line).append('\n');
         }
         SCAN.close();
-        final String TEXT = CONTENTS.toString();
 
-        return TEXT;
+        return CONTENTS.toString();
     }
 
 }

@@ -133,7 +133,7 @@ public class UnZipUtility {
 
 				try {
 					for (int c; (c = bis.read()) != -1;) {
-						bos.write((byte) c);
+						bos.write(c);
 					}
 				} finally {
 					bos.close();

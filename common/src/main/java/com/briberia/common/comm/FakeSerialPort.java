@@ -201,7 +201,7 @@ public abstract class FakeSerialPort extends SerialPort
 
     public InputStream getInputStream()
     {
-        return (InputStream)m_InputStream;
+        return m_InputStream;
     }
 
     public int getOutputBufferSize()
@@ -211,7 +211,7 @@ public abstract class FakeSerialPort extends SerialPort
 
     public OutputStream getOutputStream()
     {
-        return (OutputStream)m_OutputStream;
+        return m_OutputStream;
     }
 
     public int getReceiveFramingByte()

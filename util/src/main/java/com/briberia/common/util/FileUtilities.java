@@ -354,7 +354,7 @@ public final class FileUtilities {
    */
   public static File getUniqueTempFile(File tempDirectory, String prefix, String suffix) {
     if(tempDirectory == null) {
-      log.warn("getUniqueTempDir - parent is null");
+      log.warn("getUniqueTempFile - parent is null");
     }
 
     if(prefix == null) {

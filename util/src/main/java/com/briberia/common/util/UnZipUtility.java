@@ -146,7 +146,7 @@ public class UnZipUtility {
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				try {
 					while ((c = bis.read()) != UnZipUtility.EOF) {
-						bos.write((byte) c);
+						bos.write(c);
 					}
 				} finally {
 					bos.close();
